@@ -88,6 +88,7 @@ public class LaunchActivity extends Activity implements GameInstallerProgressLis
     public void onCreate(Bundle savedInstanceState) {
 		
         super.onCreate(savedInstanceState);
+        loadStrings("en");
         
         // Lets the installer reach the network from the main thread without StrictMode raising an
         // error.
