@@ -64,16 +64,11 @@ public class AESObfuscator implements Obfuscator {
 		}
 		try {
 			byte[] data = Base64.decode(obfuscated, Base64.DEFAULT);
-			if (data.length < IV_LENGTH) {
-				throw new ValidationException("Too short: " + obfuscated);
-			}
 			Cipher cipher = Cipher.getInstance(CIPHER_ALGORITHM);
 			cipher.init(Cipher.DECRYPT_MODE, mKey, new GCMParameterSpec(TAG_BITS, data, 0, IV_LENGTH));
 			cipher.updateAAD(key.getBytes(StandardCharsets.UTF_8));
 			return new String(cipher.doFinal(data, IV_LENGTH, data.length - IV_LENGTH), StandardCharsets.UTF_8);
-		} catch (IllegalArgumentException e) {
-			throw new ValidationException(e.getMessage() + ": " + obfuscated);
-		} catch (GeneralSecurityException e) {
+		} catch (IllegalArgumentException | GeneralSecurityException e) {
 			throw new ValidationException(e.getMessage() + ": " + obfuscated);
 		}
 	}

@@ -48,10 +48,7 @@ public class LicenseChecker {
 		final PublicKey publicKey;
 		try {
 			publicKey = KeyFactory.getInstance("RSA").generatePublic(new X509EncodedKeySpec(Base64.decode(mEncodedPublicKey, Base64.DEFAULT)));
-		} catch (IllegalArgumentException e) {
-			error(callback, LicenseCheckerCallback.ERROR_INVALID_PUBLIC_KEY);
-			return;
-		} catch (GeneralSecurityException e) {
+		} catch (IllegalArgumentException | GeneralSecurityException e) {
 			error(callback, LicenseCheckerCallback.ERROR_INVALID_PUBLIC_KEY);
 			return;
 		}
@@ -97,9 +94,7 @@ public class LicenseChecker {
 			sig.initVerify(publicKey);
 			sig.update(signedData.getBytes(StandardCharsets.UTF_8));
 			return sig.verify(Base64.decode(signature, Base64.DEFAULT));
-		} catch (GeneralSecurityException e) {
-			return false;
-		} catch (IllegalArgumentException e) {
+		} catch (GeneralSecurityException | IllegalArgumentException e) {
 			return false;
 		}
 	}
