@@ -87,12 +87,14 @@ public class GameInstaller extends AsyncTask<Object, Void, Boolean> {
 				try {
 					in = open(gamePackage);
 				} catch (IOException e) {
-					listener.onNoInternetError();
+					if (!isCancelled())
+						listener.onNoInternetError();
 					return false;
 				}
 				file = new File(gameDirectory, gamePackage.fileName);
 				if (in == null || !download(in, file)) {
-					listener.onPackageError(gamePackage.name, ERROR_FETCH);
+					if (!isCancelled())
+						listener.onPackageError(gamePackage.name, ERROR_FETCH);
 					return false;
 				}
 			}
@@ -110,7 +112,8 @@ public class GameInstaller extends AsyncTask<Object, Void, Boolean> {
 				zip.close();
 				installedMark(gamePackage).createNewFile();
 			} catch (IOException e) {
-				listener.onPackageError(gamePackage.name, ERROR_UNPACK);
+				if (!isCancelled())
+					listener.onPackageError(gamePackage.name, ERROR_UNPACK);
 				return false;
 			} finally {
 				if (!gamePackage.url.equals("APK"))

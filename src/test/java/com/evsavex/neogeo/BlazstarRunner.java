@@ -17,7 +17,8 @@ public class BlazstarRunner extends RobolectricTestRunner {
 
 	@Override
 	protected Properties getBuildSystemApiProperties() {
-		Properties properties = super.getBuildSystemApiProperties();
+		Properties properties = new Properties();
+		properties.putAll(super.getBuildSystemApiProperties());
 		properties.setProperty("android_resource_apk", properties.getProperty("android_resource_apk").replace("resources.ap_", "resources-blazstar.ap_"));
 		return properties;
 	}
