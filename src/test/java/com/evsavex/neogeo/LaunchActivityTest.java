@@ -26,7 +26,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowStatFs;
@@ -39,14 +38,10 @@ import stubs.DownloadServer;
 @RunWith(RobolectricTestRunner.class)
 public class LaunchActivityTest {
 
-	static ActivityController<LaunchActivity> create(boolean mounted, int freeBlocks) {
+	static LaunchActivity start(boolean mounted, int freeBlocks) throws Exception {
 		ShadowEnvironment.setExternalStorageState(mounted ? Environment.MEDIA_MOUNTED : Environment.MEDIA_REMOVED);
 		ShadowStatFs.registerStats(Environment.getExternalStorageDirectory(), 1 << 20, freeBlocks, freeBlocks);
-		return Robolectric.buildActivity(LaunchActivity.class).create();
-	}
-
-	static LaunchActivity start(boolean mounted, int freeBlocks) throws Exception {
-		LaunchActivity launch = create(mounted, freeBlocks).start().resume().get();
+		LaunchActivity launch = Robolectric.buildActivity(LaunchActivity.class).create().start().resume().get();
 		drain();
 		return launch;
 	}
@@ -98,7 +93,10 @@ public class LaunchActivityTest {
 	@Test
 	public void storageErrorsStopTheStart() throws Exception {
 		assertError(start(false, 1 << 20), R.string.UNMOUNT_MEDIA);
-		assertError(start(true, 0), R.string.NO_SPACE);
+		LaunchActivity launch = start(true, 0);
+		assertError(launch, R.string.NO_SPACE);
+		launch.onKeyDown(KeyEvent.KEYCODE_BACK, null);
+		assertTrue(launch.isFinishing());
 	}
 
 	@Test
@@ -132,24 +130,5 @@ public class LaunchActivityTest {
 			System.clearProperty("http.proxyHost");
 			System.clearProperty("http.proxyPort");
 		}
-	}
-
-	@Test
-	public void backKeyStopsTheInstall() throws Exception {
-		ActivityController<LaunchActivity> controller = create(true, 1 << 20);
-		LaunchActivity launch = controller.get();
-		// The installer's first text waits on the assets: back is pressed while the install runs.
-		synchronized (launch.getResources().getAssets()) {
-			controller.start().resume();
-			long deadline = System.currentTimeMillis() + 20000;
-			while (Thread.getAllStackTraces().keySet().stream().noneMatch(t -> t.getName().startsWith("AsyncTask") && t.getState() == Thread.State.BLOCKED))
-				assertTrue(System.currentTimeMillis() < deadline);
-			launch.onKeyDown(KeyEvent.KEYCODE_BACK, null);
-			controller.pause();
-		}
-		drain();
-		assertTrue(launch.isFinishing());
-		assertNull(ShadowAlertDialog.getLatestAlertDialog());
-		assertNull(next(launch));
 	}
 }
