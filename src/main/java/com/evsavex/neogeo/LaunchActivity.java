@@ -201,7 +201,7 @@ public class LaunchActivity extends Activity implements GameInstallerProgressLis
 		        		        	ssid = wfi.getSSID();
 	        		        }
 	        		        
-							if (STAND_ALONE_BUILD) {
+							if (STAND_ALONE_BUILD && !getApplication().getPackageName().contains("blazstar")) {
 								//start download
 						        bInstallerRunning=true;
 						        gameInstaller.execute((Object[])null);
@@ -505,9 +505,9 @@ public class LaunchActivity extends Activity implements GameInstallerProgressLis
 	}
 	
 	public void onNoInternetError() {		
-		// In the stand-alone build no dialog is shown, yet the installer is still cancelled,
+		// In the stand-alone mslug3 build no dialog is shown, yet the installer is still cancelled,
 		// without interrupting it.
-		if (!STAND_ALONE_BUILD) {		
+		if (!STAND_ALONE_BUILD || getApplication().getPackageName().contains("blazstar")) {		
 			try {
 				runOnUiThread(new Runnable() {
 					public final void run() {

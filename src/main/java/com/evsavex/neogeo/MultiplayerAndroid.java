@@ -125,6 +125,7 @@ public class MultiplayerAndroid {
     private class ReceiveThread extends Thread {
     	 	
     	private byte[] inLength = new byte[2];
+    	private InputStream in = mIn;
     	
     	/**
     	 * Loops because a single read may return fewer bytes than asked; returns false on end of
@@ -134,7 +135,7 @@ public class MultiplayerAndroid {
     		int read = 0;
     		int res;		
     		while (read < buf.length) {
-    			res = mIn.read(buf, read, buf.length - read);
+    			res = in.read(buf, read, buf.length - read);
     			if (res < 0) {
     				return false;	
     			} else {
@@ -231,6 +232,7 @@ public class MultiplayerAndroid {
 	
 	    		mBluetoothAdapter = BluetoothAdapter.getDefaultAdapter();
 	    		if (mBluetoothAdapter == null) {
+	    			active = true;
 	    			Failure("no bluetooth adapter");
 	    			return;
 	    		}
@@ -410,7 +412,7 @@ public class MultiplayerAndroid {
     public synchronized void Disconnect(boolean reliable) {
     	try{
     	
-	    	if (reliable) {
+	    	if (reliable && mOut != null) {
 	    		byte[] data = new byte[] { -1, -1 };
 	    		
 		    	try {
@@ -602,6 +604,8 @@ public class MultiplayerAndroid {
 				mOut = mSocket.getOutputStream();
 		    	mIn = mSocket.getInputStream();
 			} catch (IOException e) {
+				Cleanup();
+				active = true;
 				Failure("broken socket");
 				e.printStackTrace();
 				return;

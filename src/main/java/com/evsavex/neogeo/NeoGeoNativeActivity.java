@@ -72,6 +72,7 @@ public class NeoGeoNativeActivity extends NativeActivity {
 		if ( !prompt_replay || instance.getApplication().getPackageName().contains("blazstar") ) {
 			instance.runOnUiThread(new Runnable() {
 		    	public void run() {
+		    		if (instance == null) return;
 		    		instance.finish();
 		    		instance.overridePendingTransition(0, 0);
 		    		instance = null;
