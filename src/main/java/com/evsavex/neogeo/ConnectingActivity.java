@@ -25,14 +25,14 @@ public class ConnectingActivity extends MPDialog {
         setTitle(LaunchActivity.strings.getString("game_name"));
 		
         // set window title
-        TextView title = (TextView) findViewById(R.id.title_connecting);
+        TextView title = findViewById(R.id.title_connecting);
         title.setText(LaunchActivity.strings.getString("title_connecting"));
                 
         // set default result
         setResult(RESULT_CANCELED);
         
         // set cancel listener 
-        Button cancel = (Button) findViewById(R.id.button_cancel);
+        Button cancel = findViewById(R.id.button_cancel);
         cancel.setText(LaunchActivity.strings.getString("button_cancel"));
 		cancel.setOnClickListener(new View.OnClickListener() {
 			@Override

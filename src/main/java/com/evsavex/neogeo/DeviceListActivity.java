@@ -38,7 +38,7 @@ public class DeviceListActivity extends Activity {
 		// Leaving by back keeps RESULT_CANCELED.
 		setResult(Activity.RESULT_CANCELED);
 
-		Button scanButton = (Button) findViewById(R.id.button_scan);
+		Button scanButton = findViewById(R.id.button_scan);
 		scanButton.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View v) {
 				doDiscovery();
@@ -46,7 +46,7 @@ public class DeviceListActivity extends Activity {
 		});
 
 		mNewDevicesArrayAdapter = new ArrayAdapter<String>(this, R.layout.device_name);
-		ListView newDevicesListView = (ListView) findViewById(R.id.new_devices);
+		ListView newDevicesListView = findViewById(R.id.new_devices);
 		newDevicesListView.setAdapter(mNewDevicesArrayAdapter);
 		newDevicesListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			public void onItemClick(AdapterView<?> parent, View v, int position, long id) {

@@ -23,14 +23,14 @@ public class DisconnectedAlert extends MPDialog {
         setTitle(LaunchActivity.strings.getString("game_name"));
 		
         // set window title
-        TextView title = (TextView) findViewById(R.id.title_disconnected);
+        TextView title = findViewById(R.id.title_disconnected);
         title.setText(LaunchActivity.strings.getString("title_disconnected"));       
         
         // set default result
         setResult(RESULT_CANCELED);
         
         // set exit listener 
-        Button menu = (Button) findViewById(R.id.button_menu);
+        Button menu = findViewById(R.id.button_menu);
         menu.setText(LaunchActivity.strings.getString("button_menu"));
         menu.setOnClickListener(new View.OnClickListener() {
 			@Override

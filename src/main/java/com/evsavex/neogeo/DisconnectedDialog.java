@@ -22,14 +22,14 @@ public class DisconnectedDialog extends MPDialog {
         setTitle(LaunchActivity.strings.getString("game_name"));
         
         // set window title
-        TextView title = (TextView) findViewById(R.id.title_disconnected);
+        TextView title = findViewById(R.id.title_disconnected);
         title.setText(LaunchActivity.strings.getString("title_disconnected"));
         
         // set default result
         setResult(RESULT_CANCELED);
         
         // set continue listener
-        Button button = (Button) findViewById(R.id.button_continue);
+        Button button = findViewById(R.id.button_continue);
         button.setText(LaunchActivity.strings.getString("button_continue"));
         button.setOnClickListener(new View.OnClickListener() {
 			@Override
@@ -40,7 +40,7 @@ public class DisconnectedDialog extends MPDialog {
 		});
         
         // set exit listener 
-        button = (Button) findViewById(R.id.button_menu);
+        button = findViewById(R.id.button_menu);
         button.setText(LaunchActivity.strings.getString("button_menu"));
         button.setOnClickListener(new View.OnClickListener() {
 			@Override

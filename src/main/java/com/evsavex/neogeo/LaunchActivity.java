@@ -180,10 +180,10 @@ public class LaunchActivity extends Activity implements GameInstallerProgressLis
 							LaunchActivity.this.setContentView(R.layout.launch);
 							
 							//Init UI components
-  					        txtPackageName = (TextView)findViewById(R.id.txtPackageName);
-						    txtProgress = (TextView)findViewById(R.id.txtProgress);
-						    progressBar = (ProgressBar) findViewById(R.id.progressBar1);
-						    ImageView iv=(ImageView)findViewById(R.id.logoView);
+  					        txtPackageName = findViewById(R.id.txtPackageName);
+						    txtProgress = findViewById(R.id.txtProgress);
+						    progressBar = findViewById(R.id.progressBar1);
+						    ImageView iv=findViewById(R.id.logoView);
 						    if(getApplication().getPackageName().contains("blazstar")) {
 						    	iv.setImageResource(R.drawable.logoblazstar);
 						    } else if(getApplication().getPackageName().contains("mslug3")) {

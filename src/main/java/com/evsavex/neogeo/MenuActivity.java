@@ -7,7 +7,6 @@ import android.os.Bundle;
 import com.flurry.android.FlurryAgent;
 
 import org.cocos2dx.lib.Cocos2dxActivity;
-import org.cocos2dx.lib.Cocos2dxEditText;
 import org.cocos2dx.lib.Cocos2dxGLSurfaceView;
 
 public class MenuActivity extends Cocos2dxActivity{
@@ -56,8 +55,8 @@ public class MenuActivity extends Cocos2dxActivity{
         
         this.setContentView(R.layout.game_demo);
         
-        this.mGLView = (Cocos2dxGLSurfaceView)findViewById(R.id.game_gl_surfaceview);
-        this.mGLView.setTextField((Cocos2dxEditText)findViewById(R.id.textField));
+        this.mGLView = findViewById(R.id.game_gl_surfaceview);
+        this.mGLView.setTextField(findViewById(R.id.textField));
         
         // The static instance lets the static JNI entry points below reach the current activity;
         // it is null until the first onCreate.

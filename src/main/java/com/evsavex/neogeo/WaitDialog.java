@@ -22,13 +22,13 @@ public class WaitDialog extends MPDialog {
 
         // Set result CANCELED in case the user backs out
         setTitle(LaunchActivity.strings.getString("game_name"));
-        TextView titleView = (TextView) findViewById(R.id.title_wait);  
+        TextView titleView = findViewById(R.id.title_wait);  
         titleView.setText(LaunchActivity.strings.getString("title_wait"));
         // Leaving by back keeps RESULT_CANCELED.
         setResult(Activity.RESULT_CANCELED);
 
         // Initialize the button to disconnect
-        Button disconnectButton = (Button) findViewById(R.id.button_disconnect);
+        Button disconnectButton = findViewById(R.id.button_disconnect);
         disconnectButton.setText(LaunchActivity.strings.getString("button_disconnect"));
         disconnectButton.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
