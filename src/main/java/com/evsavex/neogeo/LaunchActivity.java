@@ -5,7 +5,6 @@ import android.app.AlertDialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageManager;
 import android.net.wifi.WifiInfo;
 import android.net.wifi.WifiManager;
@@ -99,12 +98,10 @@ public class LaunchActivity extends Activity implements GameInstallerProgressLis
 		windowLayoutParams.flags |= (WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON | WindowManager.LayoutParams.FLAG_TURN_SCREEN_ON);
 		super.getWindow().setAttributes(windowLayoutParams);		        
         
-		PackageManager packMgmrLP = getApplication().getPackageManager(); 
-		ApplicationInfo lai = null;
+		PackageManager packageManager = getApplication().getPackageManager(); 
 		String apkPath = null;
 		try {
-			 lai = packMgmrLP.getApplicationInfo(getApplication().getPackageName(), 0);	
-			 apkPath = lai.sourceDir;	         
+			 apkPath = packageManager.getApplicationInfo(getApplication().getPackageName(), 0).sourceDir;	         
 		} catch (PackageManager.NameNotFoundException e) {
 			e.printStackTrace();
 			// Without the APK path the APK package below cannot be set up, so startup is stopped.
@@ -213,11 +210,10 @@ public class LaunchActivity extends Activity implements GameInstallerProgressLis
 						        	gameInstaller.execute((Object[])null);
 								} else {
 	  						        try {
-	  						        	final int message = R.string.DOWNLOAD_PROMPT;
 	  									runOnUiThread(new Runnable() {
 	  										public final void run() {
 	  											AlertDialog.Builder builder = new AlertDialog.Builder(LaunchActivity.this);									
-	  											builder.setMessage(message).setCancelable(false)
+	  											builder.setMessage(R.string.DOWNLOAD_PROMPT).setCancelable(false)
 	  											.setPositiveButton(R.string.yes, new DialogInterface.OnClickListener() {
 	  												   public void onClick(DialogInterface dialog, int id) {
 	  													   bInstallerRunning=true;
@@ -293,12 +289,11 @@ public class LaunchActivity extends Activity implements GameInstallerProgressLis
 	
 	
 	//Update the Progress bar on the UI thread
-	public void updateProgressBar(int percent) {	
-		final int p = percent;
+	public void updateProgressBar(final int percent) {	
 		//update the progress bar
 		runOnUiThread(new Runnable() {
 			public final void run() {
-				int progress = p;
+				int progress = percent;
 				// Clamps to 0..100, so a size estimate that overshoots the bar's range does no
 				// harm.
 				if (progress > 100) progress = 100;
@@ -409,8 +404,7 @@ public class LaunchActivity extends Activity implements GameInstallerProgressLis
 	}
 	
 	public void onPackageVerify() {
-		String text = getString(R.string.VERIFY);
-		updateProgressText(text);
+		updateProgressText(R.string.VERIFY);
 	}
 	
 	public void onPackageUnpack(String fileName, int filePercentComplete) {
@@ -421,11 +415,10 @@ public class LaunchActivity extends Activity implements GameInstallerProgressLis
 	
 	public void onPackageError(String packageName, int errorID) {
 		try {
-			final String message = getString(R.string.DOWNLOAD_ERROR);
 			runOnUiThread(new Runnable() {
 				public final void run() {
 					AlertDialog.Builder builder = new AlertDialog.Builder(LaunchActivity.this);									
-					builder.setMessage(message).setCancelable(false)
+					builder.setMessage(R.string.DOWNLOAD_ERROR).setCancelable(false)
 					.setNeutralButton(R.string.ok, new DialogInterface.OnClickListener() {
 						   public void onClick(DialogInterface dialog, int id) {
 							   bErrorOccured = true;

@@ -48,9 +48,8 @@ public class MenuActivity extends Cocos2dxActivity{
     @Override
     protected void onCreate(final Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        String pkgName = this.getApplication().getPackageName();
         // The package name is passed to the Cocos2d-x base before the content view is set up.
-        super.setPackageName(pkgName);
+        super.setPackageName(this.getApplication().getPackageName());
         
         
         this.setContentView(R.layout.game_demo);
@@ -174,7 +173,6 @@ public class MenuActivity extends Cocos2dxActivity{
     }
     
     public static void postLeaderboard(int score,int version, int gameMode) {
-		    	final long s = score;
 		    	instance.getLeaderBoard(version, gameMode);
     }
     

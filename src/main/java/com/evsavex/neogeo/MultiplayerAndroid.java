@@ -74,7 +74,6 @@ public class MultiplayerAndroid {
 					try {
 						Thread.sleep(500);
 					} catch (InterruptedException ex) {
-						;
 					}
 				}
 				
