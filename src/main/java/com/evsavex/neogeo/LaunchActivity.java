@@ -265,10 +265,10 @@ public class LaunchActivity extends Activity implements GameInstallerProgressLis
 	
 	@Override
 	public boolean
-		onKeyDown(int i, KeyEvent keyevent)	{
+		onKeyDown(int keyCode, KeyEvent event)	{
 			// the back key finishes, all keys are consumed
 	
-				if (i == KeyEvent.KEYCODE_BACK) {
+				if (keyCode == KeyEvent.KEYCODE_BACK) {
 					finish();
 				} 
 		
@@ -277,13 +277,13 @@ public class LaunchActivity extends Activity implements GameInstallerProgressLis
 
 	@Override
 	public boolean
-		onKeyUp(int i, KeyEvent keyevent) {
+		onKeyUp(int keyCode, KeyEvent event) {
 		    return true;     
 	}
 
 	@Override
 	public boolean
-		onTrackballEvent(MotionEvent motionevent) {
+		onTrackballEvent(MotionEvent event) {
 		    return true;
 	}
 	

@@ -85,8 +85,8 @@ public class MultiplayerAndroid {
     private class ConnectThread extends Thread {
     	private BluetoothDevice target; 
     	
-    	public ConnectThread(BluetoothDevice mTarget){
-			this.target = mTarget;
+    	public ConnectThread(BluetoothDevice target){
+			this.target = target;
 		}
     	
     	public void run(){
@@ -460,12 +460,12 @@ public class MultiplayerAndroid {
      * A pending wait dialog is closed on the old activity and reopened on the new one, so it
      * follows the foreground activity.
      */
-    public synchronized void ActivityChanged(Activity mActivity) {
+    public synchronized void ActivityChanged(Activity newActivity) {
     	if (waiting) {
     		activity.finishActivity(DIALOG_WAIT);
     	}
     	
-		activity = mActivity;
+		activity = newActivity;
 		
     	if (waiting) {
     		waiting = false;
