@@ -110,7 +110,7 @@ public class MenuActivity extends Cocos2dxActivity{
  			// to a visible one.
  			MultiplayerAndroid.Singleton().ActivityChanged(this);
 			// check if login once was activated
-			SharedPreferences prefs = getApplication().getSharedPreferences("gree", 0);
+			SharedPreferences prefs = getApplication().getSharedPreferences("gree", MODE_PRIVATE);
 			// The flag is read from the "gree" preferences on every focus gain; authorizeGree
 			// currently does nothing.
 			boolean bGreeLoginOnceDone = prefs.getBoolean("GREE_LOGIN_ONCE", false);
