@@ -29,7 +29,7 @@ public class DeviceListActivityTest {
 		for (String address : new String[] { "00:11:22:33:44:01", "00:11:22:33:44:02", "00:11:22:33:44:01" })
 			list.sendBroadcast(new Intent(BluetoothDevice.ACTION_FOUND).putExtra(BluetoothDevice.EXTRA_DEVICE, adapter.getRemoteDevice(address)));
 		shadowOf(Looper.getMainLooper()).idle();
-		ListView devices = (ListView) list.findViewById(R.id.new_devices);
+		ListView devices = list.findViewById(R.id.new_devices);
 		assertEquals(2, devices.getCount());
 		devices.performItemClick(null, 1, 1);
 		assertFalse(adapter.isDiscovering());

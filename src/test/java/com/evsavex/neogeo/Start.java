@@ -44,7 +44,7 @@ public class Start {
 		ActivityController<LaunchActivity> controller = Robolectric.buildActivity(LaunchActivity.class).create().start().resume();
 		LaunchActivity launch = controller.get();
 		for (int id : new int[] { R.id.txtPackageName, R.id.txtProgress }) {
-			TextView text = (TextView) launch.findViewById(id);
+			TextView text = launch.findViewById(id);
 			if (text != null)
 				text.addTextChangedListener(new TextWatcher() {
 					public void beforeTextChanged(CharSequence s, int start, int count, int after) {}
@@ -57,7 +57,7 @@ public class Start {
 			shadowOf(Looper.getMainLooper()).idle();
 			Thread.sleep(50);
 		}
-		ProgressBar bar = (ProgressBar) launch.findViewById(R.id.progressBar1);
+		ProgressBar bar = launch.findViewById(R.id.progressBar1);
 		if (bar != null)
 			System.out.println("   progress bar: " + bar.getProgress() + "%");
 		File gameDirectory = new File(Environment.getExternalStorageDirectory() + "/Android/data/" + launch.getPackageName() + "/files");
